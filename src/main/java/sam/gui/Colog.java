@@ -805,7 +805,7 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
 			auxArea.setText(theoryDescription + "\n" + tree.proof());
 		}
 		else if (command.equals("new")) {
-			File jarFile = new File(System.getProperty("user.dir") + File.separator + CologConstants.JARNAME);
+			File jarFile = new File(System.getProperty("user.home") + File.separator + CologConstants.JARNAME);
 			System.out.println(jarFile);
 			if (!jarFile.exists()) {
 				JOptionPane.showMessageDialog(this,
@@ -960,6 +960,27 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
 		startTime = System.currentTimeMillis();
 		tree.dfSearch();
 		runTime = System.currentTimeMillis() - startTime;
+		String endMessage = report(tree, complexityButton.isSelected(), runTime);
+		update();
+		ruleLabel.setForeground(Color.MAGENTA.darker().darker());
+		String s = counts(tree, runTime);
+		ruleLabel.setText(endMessage + (endMessage.equals("PROOF") ? "" : ", see Colog Console") + ", " + s);
+		wiggle();
+		// Puts any rule removed during the search back at index 0 and reinstalls the theory, so
+		// the next run starts from the full rule list.
+		if (theory != null) {
+			if (tree.activeTheory.removed != null) {
+		    	theory.add(0,tree.activeTheory.removed);
+			}
+		    tree.setTheory(theory);
+		}
+    } 
+
+    /**
+     * Prints the bounds, the branch lists, the end message and the counts of a run, as the console
+     * and the command-line run show them; returns the end message.
+     */
+    static String report(Tree tree, boolean cut, long runTime) {
 		String endMessage = "no message yet";
 		System.out.println("depth=" + tree.depth + " width=" + tree.width);
 		System.out.println("goal Branches     = " + tree.goalBranches);
@@ -977,38 +998,32 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
 			// Counter models take precedence over blocked branches. With cut on they are only
 			// reported as possible, since the search was limited.
 			String s = (tree.counterModels.size() == 1)? "" : "s";
-			if (complexityButton.isSelected()) {
-				endMessage = "Possible model" + s + ", see Colog Console";
+			if (cut) {
+				endMessage = "Possible model" + s;
 			}
 			else {
-				endMessage = "Model" + s + ", see Colog Console";
+				endMessage = "Model" + s;
 			}
 		}
 		else {
-			endMessage = "Blocked branches, see Colog Console";
+			endMessage = "Blocked branches";
 		}
-		update();
-		ruleLabel.setForeground(Color.MAGENTA.darker().darker());
-		String s = "#inferences=" + String.valueOf(tree.inferenceTally) 
+		System.out.println(endMessage);
+		System.out.println(counts(tree, runTime) +
+				"#subsumed=" + tree.subsumed + 
+				" #irrelevant_branches=" + tree.unused_branch_count);
+		System.out.println("-------------------------------------------");
+		return endMessage;
+    }
+
+    /** The line of counts of a run. */
+    static String counts(Tree tree, long runTime) {
+		return "#inferences=" + String.valueOf(tree.inferenceTally) 
 				+ ", #facts=" + String.valueOf(tree.count)
 				+ ", #branches=" + String.valueOf(tree.numberOfBranches())
 				+ ", deepest=" + String.valueOf(tree.descent)
 				+ ", time=" + String.valueOf(runTime) + " ms ";
-		System.out.println(s +
-				"#subsumed=" + tree.subsumed + 
-				" #irrelevant_branches=" + tree.unused_branch_count);
-		System.out.println("-------------------------------------------");
-		ruleLabel.setText(endMessage + ", " + s);
-		wiggle();
-		// Puts any rule removed during the search back at index 0 and reinstalls the theory, so
-		// the next run starts from the full rule list.
-		if (theory != null) {
-			if (tree.activeTheory.removed != null) {
-		    	theory.add(0,tree.activeTheory.removed);
-			}
-		    tree.setTheory(theory);
-		}
-    } 
+    }
 
     /**
      * Order matters: deselect before clearing the tree so treePane never points at a fact that no
@@ -1116,11 +1131,24 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
 	}
 
 	/**
-	 * A single argument is opened as a theory URL.
+	 * The start that CologConstants.HELP describes: ? prints it, file= or url= runs without a
+	 * window, a whole number N opens the GUI as process N, and any other single argument is
+	 * opened as a theory URL.
 	 */
 	public static void main(String[] args) {
-		Colog colog = new Colog(0);
-		if (args.length == 1) {
+		if (args.length == 1 && args[0].equals("?")) {
+			System.out.print(CologConstants.HELP);
+			return;
+		}
+		for (String arg : args) {
+			if (arg.startsWith("file=") || arg.startsWith("url=")) {
+				ComlineRun.main(args);
+				return;
+			}
+		}
+		boolean number = args.length == 1 && args[0].matches("\\d+");
+		Colog colog = new Colog(number ? Integer.parseInt(args[0]) : 0);
+		if (args.length == 1 && !number) {
 			colog.open(args[0]);
 		}
 	}

@@ -52,8 +52,8 @@ public class FOLPane extends JPanel implements ActionListener
   protected String theoryDescription = "";
 
   /**
-   * The colog argument may be null, as main passes, but open, clear-free loading and "2colog"
-   * dereference it, so only "show" handles a null colog.
+   * The colog argument may be null, as main passes: open then leaves the colog side alone and
+   * "show" prints to standard output; "2colog" needs a colog window.
    */
   public FOLPane(Colog colog)
     {String os; // operating system
@@ -194,12 +194,14 @@ public class FOLPane extends JPanel implements ActionListener
 
   public void open(String path)
     {URL url; InputStream in;
-    // The colog side is reset before the URL is checked, so a malformed path still leaves it
-    // cleared.
-    colog.clear();
-    colog.theoryListModel.clear();
-    colog.setTitle(colog.BANNER+" "+path); // change name in title bar
-    colog.theoryDescription = "";
+    // The colog side, if any, is reset before the URL is checked, so a malformed path still
+    // leaves it cleared.
+    if (colog != null)
+      {colog.clear();
+      colog.theoryListModel.clear();
+      colog.setTitle(colog.BANNER+" "+path); // change name in title bar
+      colog.theoryDescription = "";
+      }
     url = null;
     try {url = new URL(path);}
     catch(Exception exception)
