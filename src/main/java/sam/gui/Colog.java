@@ -703,8 +703,8 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
     		else {
     			treeDepth = d;
     			treeWidth = w;
-    			tree.depth_fixed = true;
-    			tree.width_fixed = true;
+    			tree.depth_fixed = dfixed;
+    			tree.width_fixed = wfixed;
     			again = false;
     		}
     	}          
@@ -900,7 +900,7 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
 		try {
 		    // Appends the new process's 1-based number, e.g. the third spawn gets " 3", matching
 		    // "colog #3" in the kill dialog.
-		    String cmd = command + " " + String.valueOf(processes.size() + 1);
+		    String cmd = ((JTextField)message[0]).getText() + " " + String.valueOf(processes.size() + 1);
             // Split on runs of whitespace. Each token becomes one argument, with no quoting.
             String[] cmdArray = cmd.trim().split("\\s+");
             Process process = Runtime.getRuntime().exec(cmdArray);
@@ -924,13 +924,15 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
 			}
 		}
 		Object[] options = {"Kill","Cancel"};
-		JOptionPane.showOptionDialog(this,
+		int result = JOptionPane.showOptionDialog(this,
 				message,
 				"Kill process # ...",           
 				JOptionPane.DEFAULT_OPTION,
 				JOptionPane.QUESTION_MESSAGE,
 				null,options,options[0]
 		);
+		// Only option 0 (Kill) kills the selected processes.
+		if (result != 0) return;
 	 try {
 		 for (int i = 0; i < message.length; i++) {
 			 if  (((JRadioButton)message[i]).isSelected()) {
