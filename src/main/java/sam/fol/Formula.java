@@ -74,14 +74,16 @@ public class Formula {
 			return left.nnf(!negate);
 		case AND:
 		case OR:
-			return new Formula(negate ? AND + OR - kind : kind, left.nnf(negate), right.nnf(negate));
+			// de Morgan: a negated & is a |, and a negated | an &
+			return new Formula(negate ? (kind == AND ? OR : AND) : kind, left.nnf(negate), right.nnf(negate));
 		case IMPLIES:
 			// ~A | B, negated A & ~B
 			return new Formula(negate ? AND : OR, left.nnf(!negate), right.nnf(negate));
 		case IFF:
 			return new Formula(AND, new Formula(IMPLIES, left, right), new Formula(IMPLIES, right, left)).nnf(negate);
 		default:
-			return new Formula(negate ? ALL + EXISTS - kind : kind, variable, left.nnf(negate));
+			// a negated ! is a ?, and a negated ? a !
+			return new Formula(negate ? (kind == ALL ? EXISTS : ALL) : kind, variable, left.nnf(negate));
 		}
 	}
 

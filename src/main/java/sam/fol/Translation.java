@@ -35,8 +35,9 @@ class Translation {
 	/** p/n of each complement atom not_p made, in order of first use. */
 	private Vector<String> complements = new Vector<String>();
 
-	/** Auxiliary atoms still to be defined, each followed by its formula. */
-	private Vector<Object> pending = new Vector<Object>();
+	/** Auxiliary atoms still to be defined, and the formulas they name. */
+	private Vector<Functor> auxAtoms = new Vector<Functor>();
+	private Vector<Formula> auxFormulas = new Vector<Formula>();
 
 	Translation(boolean terse, boolean fore) {
 		this.terse = terse;
@@ -49,10 +50,8 @@ class Translation {
 			if (terse) {
 				rules(new Vector<Functor>(), f);
 			}
-			else if (f.isLiteral()) {
-				rule(new Vector<Functor>(), disjunct(f));
-			}
 			else {
+				// a literal stands for itself, any other sentence for an auxiliary atom
 				rule(new Vector<Functor>(), disjunct(part(f)));
 				define();
 			}
@@ -136,17 +135,19 @@ class Translation {
 		aux++;
 		Functor a = new Functor("aux" + aux, names.size(), Functor.FCNL);
 		for (int i = 0; i < names.size(); i++) a.args[i] = new Variable(names.elementAt(i));
-		pending.add(a);
-		pending.add(f);
+		auxAtoms.add(a);
+		auxFormulas.add(f);
 		return new Formula(a);
 	}
 
 	/** Defines the pending auxiliary atoms, in order, with those their definitions make. */
 	private void define() {
-		Vector<Object> todo = pending;
-		pending = new Vector<Object>();
-		for (int i = 0; i < todo.size(); i += 2) {
-			define((Functor) todo.elementAt(i), (Formula) todo.elementAt(i + 1));
+		Vector<Functor> atoms = auxAtoms;
+		Vector<Formula> formulas = auxFormulas;
+		auxAtoms = new Vector<Functor>();
+		auxFormulas = new Vector<Formula>();
+		for (int i = 0; i < atoms.size(); i++) {
+			define(atoms.elementAt(i), formulas.elementAt(i));
 		}
 	}
 
