@@ -107,9 +107,10 @@ class Translation {
 
 	private static boolean freeElsewhere(String name, Vector<Formula> ds, int i) {
 		for (int j = 0; j < ds.size(); j++) {
+			if (j == i) continue;
 			Vector<String> names = new Vector<String>();
 			ds.elementAt(j).freeVariables(new Vector<String>(), names);
-			if (j != i && names.contains(name)) return true;
+			if (names.contains(name)) return true;
 		}
 		return false;
 	}
