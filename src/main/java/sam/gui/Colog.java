@@ -134,8 +134,8 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
 	 * "#n" suffix shown in the toolbar label.
 	 */
 	public Colog(int cologProcessNumber) {
-    	try {
-    		settings.load(new FileInputStream(System.getProperty("user.home") + File.separator + "colog.settings"));
+    	try (FileInputStream in = new FileInputStream(System.getProperty("user.home") + File.separator + "colog.settings")) {
+    		settings.load(in);
     		x = Integer.parseInt(settings.getProperty("x").trim());
     		y = Integer.parseInt(settings.getProperty("y").trim());
     		w = Integer.parseInt(settings.getProperty("w").trim());
@@ -151,9 +151,9 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
     		System.out.println(e);
     	}
 
-		// Later split on whitespace into an argument array, and the user's process number is
-		// appended to it at spawn time.
-		command = "java -Xms1g -Xmx1g -jar " + System.getProperty("user.home") + System.getProperty("file.separator") + CologConstants.JARNAME;
+		// Later split into an argument array, a quoted part making one argument, and the user's
+		// process number is appended to it at spawn time.
+		command = "java -Xms1g -Xmx1g -jar \"" + System.getProperty("user.home") + System.getProperty("file.separator") + CologConstants.JARNAME + "\"";
 	    processes = new Vector<Process>();
 	    alive     = new Vector<Boolean>();
 		this.cologProcessNumber = cologProcessNumber;
@@ -567,8 +567,8 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
 		JScrollBar vbar = treeScroller.getVerticalScrollBar();
 		JScrollBar hbar = treeScroller.getHorizontalScrollBar();
 		Dimension size = treePane.getPreferredSize();
-		vbar.setValue(size.width);
-		hbar.setValue(size.height);
+		vbar.setValue(size.height);
+		hbar.setValue(size.width);
 	}
 
 	/**
@@ -626,8 +626,8 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
     	while (again) {
     		((JTextField)message[1]).setText(String.valueOf(treeDepth));
     		((JTextField)message[3]).setText(String.valueOf(treeWidth));
-    		JOptionPane.showOptionDialog(this,message,"    Set Search Bounds    ", 
-    				JOptionPane.DEFAULT_OPTION,JOptionPane.QUESTION_MESSAGE,null,options,options[0]);
+    		if (JOptionPane.showOptionDialog(this,message,"    Set Search Bounds    ", 
+    				JOptionPane.DEFAULT_OPTION,JOptionPane.QUESTION_MESSAGE,null,options,options[0]) != 0) return;
     		// Reset so that a parse failure in either field forces another round.
     		d = -1;
     		w = -1;
@@ -683,8 +683,8 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
     		((JTextField)fields[7]).setText(String.valueOf(treeWidth));
     		((JRadioButton)fields[8]).setSelected(tree.width_fixed);
     		
-    		JOptionPane.showOptionDialog(this,panel,"    Set Search Bounds    ", 
-    				JOptionPane.DEFAULT_OPTION,JOptionPane.QUESTION_MESSAGE,null,options,options[0]);
+    		if (JOptionPane.showOptionDialog(this,panel,"    Set Search Bounds    ", 
+    				JOptionPane.DEFAULT_OPTION,JOptionPane.QUESTION_MESSAGE,null,options,options[0]) != 0) return;
     		d = -1;
     		w = -1;
     		dfixed = false;
@@ -852,12 +852,13 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
 			Dimension d = getSize();
 			settings.put("w", String.valueOf(d.width));
 			settings.put("h", String.valueOf(d.height));
-			try {                                  
-				FileOutputStream out = new FileOutputStream(System.getProperty("user.home") + File.separator + "colog.settings");
+			try (FileOutputStream out = new FileOutputStream(System.getProperty("user.home") + File.separator + "colog.settings")) {
 				settings.store(out,"colog user properties");
 			}
 			catch(Exception e) {
 				System.out.println(e);
+				JOptionPane.showMessageDialog(this, "<html><b>Settings not saved<br>See console.");
+				return;
 			}
 			JOptionPane.showMessageDialog(this, "<html><b>Saved <blockquote>" +
 					" size<br>" +
@@ -901,9 +902,11 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
 		    // Appends the new process's 1-based number, e.g. the third spawn gets " 3", matching
 		    // "colog #3" in the kill dialog.
 		    String cmd = ((JTextField)message[0]).getText() + " " + String.valueOf(processes.size() + 1);
-            // Split on runs of whitespace. Each token becomes one argument, with no quoting.
-            String[] cmdArray = cmd.trim().split("\\s+");
-            Process process = Runtime.getRuntime().exec(cmdArray);
+            // Each "quoted" part or run of non-blanks becomes one argument, quotes dropped.
+            Vector<String> cmdArray = new Vector<String>();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|\\S+").matcher(cmd);
+            while (m.find()) cmdArray.add(m.group(1) != null ? m.group(1) : m.group());
+            Process process = Runtime.getRuntime().exec(cmdArray.toArray(new String[0]));
             processes.add(process);
             alive.add(true);
 		}
@@ -1235,15 +1238,13 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
 		if (url == null) return;
 		boolean error = false;
 		Theory theory = null;
-		try {
-			InputStream stream = url.openStream();
+		try (InputStream stream = url.openStream()) {
 			cologLoader loader = new cologLoader(stream);
 			// An absent or empty theory counts as a load error, just as the loader's error flag
 			// does.
 			if (loader.theory == null 
 			  || loader.theory.size()==0 || loader.error) error = true;
 			theory = loader.theory;
-			stream.close();
       }
 	  catch (Exception e) {error = true;}
       if (error) {

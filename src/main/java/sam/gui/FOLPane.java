@@ -193,7 +193,7 @@ public class FOLPane extends JPanel implements ActionListener
     } // open
 
   public void open(String path)
-    {URL url; InputStream in;
+    {URL url;
     // The colog side, if any, is reset before the URL is checked, so a malformed path still
     // leaves it cleared.
     if (colog != null)
@@ -211,12 +211,9 @@ public class FOLPane extends JPanel implements ActionListener
     // fol is reset first so a failed load leaves no stale theory for translation.
     fol = null;
     boolean error=false;
-    try {
-      in = url.openStream();
+    try (InputStream in = url.openStream()) {
       fol = (new FolLoader(in)).fol;
       folpane.setText(fol.toString());
-      // The stream is closed only on success; an exception before this line leaves it open.
-      in.close();
       }
     catch(Exception exception)
       {error = true;}

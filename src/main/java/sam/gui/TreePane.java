@@ -203,9 +203,9 @@ public class TreePane extends JPanel implements ActionListener {
   JScrollBar hsb = scrollPane.getHorizontalScrollBar();
   JScrollBar vsb = scrollPane.getVerticalScrollBar();
 
-           // X and Y are unscaled tree coordinates, while pw and ph already include scale.
-           double tx = (double)X[selected];
-           double ty = (double)Y[selected];
+           // X and Y are unscaled tree coordinates, so they are scaled like pw and ph.
+           double tx = scale*X[selected];
+           double ty = scale*Y[selected];
            double pw = (double)getPreferredSize().width;
            double ph = (double)getPreferredSize().height;
            double mw = (double)hsb.getMaximum();
@@ -483,7 +483,7 @@ public class TreePane extends JPanel implements ActionListener {
     if(iy<=cyi)
      {ax = cxi; ay = Y[iD]-hgap;}
     else
-     {ax = cxi; ay = Y[iD]+hght-hgap;}
+     {ax = cxi; ay = Y[iD]+hght+hgap;}
    }
    else if(ix<cxi) {
      if(iy==cyi)
