@@ -373,12 +373,12 @@ public class ActiveDCRule extends ActiveRule {
          buffer.append("@" + tree.focus + " rule#");
          buffer.append(index+":[");
 
-         // choice has C entries, but only the first U of them are printed here.
-         for (int j = 0; j < U; j++) {
+         // choice has C entries, but only the first A, one per factor, are printed here.
+         for (int j = 0; j < A; j++) {
 
             buffer.append(String.valueOf(choice[j]));
 
-            if (j < U-1) buffer.append(",");
+            if (j < A-1) buffer.append(",");
 
          }
 
@@ -561,7 +561,8 @@ public class ActiveDCRule extends ActiveRule {
          }
       }
 
-      // start is set even when nothing changed, so apply always re-initializes after a rollback.
+      // start is set even when nothing changed, so apply always re-initializes after a rollback:
+      // a match found subsumed by a fact above the level must be tried again.
       start = true;
 
    }

@@ -1,5 +1,6 @@
 package sam.infer;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Stack;
@@ -66,13 +67,34 @@ The theorem proving or model finding mechanism builds such a tree
     public void extendBranch() {
         Fact[] branch2;
 
-        // Doubles the capacity of branch, e.g. 64 to 128, copying the old positions; other
-        // per-depth arrays are not resized here.
+        // Doubles the capacity of branch, e.g. 64 to 128, copying the old positions; the other
+        // per-depth arrays and the log arrays grow with it, and the chain ends, marked by the old
+        // depth, move to the new one.
         depth = depth*2;
 	branch2 = new Fact[depth];
         for(int i=0;i<depth/2;i++)
 	    branch2[i] = branch[i];
 	branch = branch2;
+	inferredAt = Arrays.copyOf(inferredAt,depth);
+	used = Arrays.copyOf(used,depth);
+	ant = Arrays.copyOf(ant,depth);
+	if (activeTheory != null) {
+	    activeTheory.jumpto = Arrays.copyOf(activeTheory.jumpto,depth);
+	    Arrays.fill(activeTheory.jumpto,depth/2,depth,depth/2);
+	    for(int[] chain : new int[][] {activeTheory.jumpto,activeTheory.first,activeTheory.last})
+		for(int k=0;k<chain.length;k++)
+		    if (chain[k] == depth/2)
+			chain[k] = depth;
+	}
+	if (log) {
+	    int logged = capacity;
+	    capacity = depth*width;
+	    parent = Arrays.copyOf(parent,capacity);
+	    Arrays.fill(parent,logged,capacity,-1);
+	    fact = Arrays.copyOf(fact,capacity);
+	    rule = Arrays.copyOf(rule,capacity);
+	    inference = Arrays.copyOf(inference,capacity);
+	}
     }
 
     /**
@@ -287,10 +309,10 @@ The theorem proving or model finding mechanism builds such a tree
                     if (log) // avoid popping unless necessary = efficiency (but correct results, too)
                         cpos = cstack.pop();
                     // A choice point whose inference never helped close a branch is dropped whole;
-                    // its other alternatives would close the same way, and they are counted as
-                    // unused.
+                    // its other alternatives would close the same way, and those not yet started
+                    // are counted as unused.
                     while (!used[focus] && !fstack.isEmpty()) {
-                        unused_branch_count += da.length;
+                        unused_branch_count += da.length-echoice;
                         focus = fstack.pop();
                         echoice = next.pop();
                         da = choices.pop();
@@ -356,7 +378,7 @@ The theorem proving or model finding mechanism builds such a tree
                         }
                     }
                     else {
-                        unused_branch_count += da.length;
+                        unused_branch_count += da.length-echoice;
                         break;
                     }
                 }

@@ -574,14 +574,13 @@ protected static int termComplexity(Term term) {
 	public static void main(String[] args) {
 		Theory theory = null;
 		String filename = args[0].trim();
-		try {
-			FileInputStream inputStream = new FileInputStream(new File(filename));
-
+		try (FileInputStream inputStream = new FileInputStream(new File(filename))) {
 			cologLoader cl = new cologLoader(inputStream);
 			theory = cl.theory;
 		} catch (Exception e) {
 			System.out.println(e);
 		}
+		if (theory == null) return;
 		analyze(theory);
 		System.out.println(args[0]+"\n\n");
 		System.out.println(report(theory));

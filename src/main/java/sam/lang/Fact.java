@@ -119,13 +119,13 @@ public class Fact extends Term {
 	 		
 	 		Theory theory=null;
 			String filnam = args[0].trim();
-			try {
-				FileInputStream is = new FileInputStream(new File(filnam));
+			try (FileInputStream is = new FileInputStream(new File(filnam))) {
 				cologLoader loader = new cologLoader(is);
 				theory=(Theory) loader.theory;
 			} catch (Exception e) {
 				System.out.println(e);
 			}
+	 		if (theory == null) return;
 	 		CologAnalyzer.analyze(theory);
 	 		CologAnalyzer.report(theory);
 	 	

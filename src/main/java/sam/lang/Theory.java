@@ -88,7 +88,7 @@ public class Theory  extends Vector<Rule> {
 	    result.append("<br>\n");
 	    ndx++;
 	}
-	result.append("<BLOCKQUOTE>");
+	result.append("</BLOCKQUOTE>");
 	return result.toString();
     }
 

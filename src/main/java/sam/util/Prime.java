@@ -14,11 +14,10 @@ public class Prime
         // returned.
         URL
             f = getClass().getResource("primes.txt");
-        try
-        {
-            BufferedReader
+        try(BufferedReader
                 r = new BufferedReader(
-                    new InputStreamReader(f.openStream()));
+                    new InputStreamReader(f.openStream())))
+        {
 
             String
                 l = r.readLine();
@@ -43,8 +42,6 @@ public class Prime
 
                 l = r.readLine();
             }
-
-            r.close();
         }
         catch(Exception e)
         {

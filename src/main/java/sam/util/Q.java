@@ -36,16 +36,22 @@ public class Q // ... doubles in size when full
 
     public void trimToSize()
     {
+        // The live elements move in order to slots 0 to size-1; an empty queue keeps one slot,
+        // so that add still has room to double.
         int[]
-            newData = new int[size];
+            newData = new int[Math.max(size,1)];
 
         for(int i=0; i<size; i++)
 
-            newData[i] = data[i];
+            newData[i] = data[(front+i)%capacity];
 
         data = newData;
 
-        capacity = size;
+        capacity = newData.length;
+
+        front = 0;
+
+        rear = Math.max(size-1,0);
     }
 
     public void clear()

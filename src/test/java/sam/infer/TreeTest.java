@@ -62,6 +62,10 @@ public class TreeTest {
 	Tree tree = run("true => p | q.\np => r.\nq, r => goal.\n", 200, 700);
 	assertTrue(tree.goalBranches.isEmpty());
 	assertEquals(2, tree.counterModels.size());
+	// "p => c" is found subsumed by the q branch's c; after the rollback it must fire on r
+	Tree again = run("true => p.\np => q | r.\nq => c.\np => c.\nc => goal.\n", 200, 700);
+	assertEquals(2, again.goalBranches.size());
+	assertTrue(again.counterModels.isEmpty());
     }
 
     @Test
@@ -78,6 +82,17 @@ public class TreeTest {
 	Tree deep = run(endless, 20, 700);
 	assertFalse(deep.tooDeepBranches.isEmpty());
 	assertTrue(deep.counterModels.isEmpty());
+	// a doubled branch takes the same search twice as deep, and clears for another run
+	Tree deeper = new Tree(20, 700);
+	deeper.setLogging(true);
+	deeper.setTheory(theory(endless));
+	deeper.extendBranch();
+	deeper.dfSearch();
+	assertEquals(2 * deep.descent + 1, deeper.descent);
+	deeper.clear();
+	deeper.setTheory(deeper.theory);
+	deeper.dfSearch();
+	assertFalse(deeper.tooDeepBranches.isEmpty());
 	Tree wide = run(CASES, 200, 1);
 	assertFalse(wide.tooWideBranches.isEmpty());
 	assertTrue(wide.goalBranches.isEmpty());

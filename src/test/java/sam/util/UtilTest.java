@@ -47,6 +47,18 @@ public class UtilTest {
 	for (int i = 3; i <= 7; i++) assertEquals(i, q.remove());
 	assertTrue(q.isEmpty());
 	assertEquals(-1, q.remove());
+	// trimmed after a wrap, and trimmed empty, it keeps its elements and takes more
+	Q t = new Q(4);
+	for (int i = 1; i <= 4; i++) t.add(i);
+	t.remove();
+	t.remove();
+	t.add(5);
+	t.trimToSize();
+	t.add(6);
+	for (int i = 3; i <= 6; i++) assertEquals(i, t.remove());
+	t.trimToSize();
+	t.add(7);
+	assertEquals(7, t.remove());
     }
 
     @Test
