@@ -532,8 +532,7 @@ public class ActiveDCRule extends ActiveRule {
          while (!extentStack.isEmpty()) {
 
             e = extentStack.pop();
-            // below() returns true when the extent reaches beyond the level, despite its name.
-            if (!e.below(level)) break;
+            if (!e.beyond(level)) break;
             e = null;
          }
 
@@ -590,7 +589,7 @@ public class ActiveDCRule extends ActiveRule {
        * Returns true if the mark or any saved position exceeds the level, that is, if the extent
        * must be discarded.
        */
-      boolean below(int level) {
+      boolean beyond(int level) {
 
          if (mark > level) return true;
 
