@@ -448,24 +448,24 @@ public class CologAnalyzer {
 	 * Collects, for each functor index, the distinct key Patterns of its occurrences
 	 * in every antecedent and consequent.
 	 * 
-	 * @param tell_ary
+	 * @param rules
 	 * @return the key Patterns by functor index
 	 */
-	protected static PatternVector[] setKeyPatterns(Theory tell_ary) {
+	protected static PatternVector[] setKeyPatterns(Theory rules) {
 		// Indexed by functor index. A slot stays null if that functor never occurs.
-		PatternVector[] spo = new PatternVector[tell_ary.name.length];
+		PatternVector[] patterns = new PatternVector[rules.name.length];
 
-		for (Rule rule : tell_ary) {
+		for (Rule rule : rules) {
 
 			Conjunction c = rule.antecedent; // narrows type
 			for (Functor f : c) {
 				Pattern sign = new Pattern(f.key);
-				if (spo[f.index] == null)
-					spo[f.index] = new PatternVector();
+				if (patterns[f.index] == null)
+					patterns[f.index] = new PatternVector();
 				// Pattern equality decides duplicates. Each distinct key shape is kept once, in
 				// first-seen order.
-				if (!spo[f.index].contains(sign)) {
-					spo[f.index].add(sign);
+				if (!patterns[f.index].contains(sign)) {
+					patterns[f.index].add(sign);
 				}
 			}
 
@@ -475,20 +475,20 @@ public class CologAnalyzer {
 				Conjunction c2 = or.next();
 				for (Functor f : c2) {
 					Pattern sign = new Pattern(f.key);
-					if (spo[f.index] == null)
-						spo[f.index] = new PatternVector();
-					if (!spo[f.index].contains(sign)) {
-						spo[f.index].add(sign);
+					if (patterns[f.index] == null)
+						patterns[f.index] = new PatternVector();
+					if (!patterns[f.index].contains(sign)) {
+						patterns[f.index].add(sign);
 					}
 				}
 			}
 		}
 		
-		for (int i = 0; i < spo.length; i++) {
-			if(spo[i] != null)  spo[i].trimToSize(); // reclaim memory without affecting functionality.
+		for (int i = 0; i < patterns.length; i++) {
+			if(patterns[i] != null)  patterns[i].trimToSize(); // reclaim memory without affecting functionality.
 		}
 		
-		return spo;
+		return patterns;
 	}
 	/**
 	 * Consequent Conjunctions are trimmed too, not only the outer Vectors.
@@ -566,9 +566,9 @@ protected static int termComplexity(Term term) {
 	/**
 	 * A Rule is complex if its consequent is more complex than its antecedent.
 	 */
-	 public static boolean complex(Rule psii){
+	 public static boolean complex(Rule rule){
 	  	// A strict comparison: equal complexity is not complex.
-	  	return  (complexity(psii.antecedent) < complexity(psii.consequent));
+	  	return  (complexity(rule.antecedent) < complexity(rule.consequent));
 	  }
 	  
 	public static void main(String[] args) {
@@ -615,15 +615,15 @@ protected static int termComplexity(Term term) {
 		return keyb.toString();
 	}
 
-	private static StringBuffer inspect(Rule keytest) {
+	private static StringBuffer inspect(Rule rule) {
 		final String Q = " ", NEWLINE = "\n";
 		StringBuffer keyb = new StringBuffer();
-		keyb.append(keytest.toString());
+		keyb.append(rule.toString());
 		keyb.append(NEWLINE);
 		// A and C are printed as stored. This class never sets them.
-		keyb.append(">>> A=" + keytest.A + " C=" + keytest.C + " U=" + keytest.U + " V=" + keytest.V + " existential="
-				+ keytest.existential + " factual=" + keytest.factual + " subfactual=" + keytest.subfactual + " complex="+keytest.complex+"\n");
-		Conjunction terms = keytest.antecedent;
+		keyb.append(">>> A=" + rule.A + " C=" + rule.C + " U=" + rule.U + " V=" + rule.V + " existential="
+				+ rule.existential + " factual=" + rule.factual + " subfactual=" + rule.subfactual + " complex="+rule.complex+"\n");
+		Conjunction terms = rule.antecedent;
 		for (int i = 0; i < terms.size(); i++) {
 			keyb.append(Q);
 			keyb.append(Q);
@@ -632,7 +632,7 @@ protected static int termComplexity(Term term) {
 			keyb.append(i + Q + "key=" + string(fsi.key));
 			keyb.append(Q);
 			// forward has one entry per antecedent literal, matching this loop.
-			keyb.append(Q + "forward=" + keytest.forward[i].toString());
+			keyb.append(Q + "forward=" + rule.forward[i].toString());
 			keyb.append(Q);
 			keyb.append(Q + "order=" + string(fsi.order));
 			keyb.append(Q);
@@ -645,7 +645,7 @@ protected static int termComplexity(Term term) {
 		}
 		keyb.append("      =>");
 		keyb.append(NEWLINE);
-		Disjunction cons = keytest.consequent;
+		Disjunction cons = rule.consequent;
 		Iterator<Conjunction> pointerii = cons.iterator();
 		while (pointerii.hasNext()) {
 			Conjunction and = (Conjunction) pointerii.next();

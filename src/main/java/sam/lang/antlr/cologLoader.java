@@ -58,11 +58,11 @@ public class cologLoader {
 
 	// If the file could not be opened, f is null and the loader reports the failure through error
 	// and a null theory.
-	cologLoader dam = new cologLoader(f);
+	cologLoader loader = new cologLoader(f);
 	
-	if (dam.theory == null) System.out.println("NO FILE");
-	else if (dam.error) System.out.println("Error");
-	else System.out.println(dam.theory);	
+	if (loader.theory == null) System.out.println("NO FILE");
+	else if (loader.error) System.out.println("Error");
+	else System.out.println(loader.theory);	
     }
 
 }
