@@ -45,19 +45,19 @@ public class LaTeXTree {
 
   private static String putLine(double x,double y,int X,int Y,double l)
     {StringBuffer sb = new StringBuffer();
-    sb.append("\\put("); sb.append(String.valueOf((double)x));
-    sb.append(","); sb.append(String.valueOf((double)y)); sb.append("){");
+    sb.append("\\put("); sb.append(String.valueOf(x));
+    sb.append(","); sb.append(String.valueOf(y)); sb.append("){");
     sb.append("\\line("); sb.append(String.valueOf(X));
     sb.append(","); sb.append(String.valueOf(Y));
-    sb.append("){"); sb.append(String.valueOf((double)l));
+    sb.append("){"); sb.append(String.valueOf(l));
     sb.append("}} \n");
     return sb.toString();
     } // putLine
 
   private static String putFact(double x,double y,String content)
     {StringBuffer sb = new StringBuffer();
-    sb.append("\\put("); sb.append(String.valueOf((double)x));
-    sb.append(","); sb.append(String.valueOf((double)y)); sb.append("){");
+    sb.append("\\put("); sb.append(String.valueOf(x));
+    sb.append(","); sb.append(String.valueOf(y)); sb.append("){");
     sb.append("$\\mathtt{ "); sb.append(fix(content)); sb.append("}$} \n");
     return sb.toString();
     } // putFact

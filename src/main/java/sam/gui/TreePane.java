@@ -206,10 +206,10 @@ public class TreePane extends JPanel implements ActionListener {
            // X and Y are unscaled tree coordinates, so they are scaled like pw and ph.
            double tx = scale*X[selected];
            double ty = scale*Y[selected];
-           double pw = (double)getPreferredSize().width;
-           double ph = (double)getPreferredSize().height;
-           double mw = (double)hsb.getMaximum();
-           double mh = (double)vsb.getMaximum();
+           double pw = getPreferredSize().width;
+           double ph = getPreferredSize().height;
+           double mw = hsb.getMaximum();
+           double mh = vsb.getMaximum();
 
            double fracx = tx/pw;
            double fracy = ty/ph;
@@ -384,8 +384,8 @@ public class TreePane extends JPanel implements ActionListener {
     maxx+=25; maxy+=25; // add margins at right and bottom
 
     // size of scroll bars determined by scroll pane using prefered size of component
-    double dx = (double)maxx*scale;
-    double dy = (double)maxy*scale+50;
+    double dx = maxx*scale;
+    double dy = maxy*scale+50;
     return new Dimension((int)dx,(int)dy);
   }
   /** Fits tree in window. */
@@ -450,7 +450,7 @@ public class TreePane extends JPanel implements ActionListener {
       }
     /** Returns one " \" marker per open branch recorded for the node. */
     private String branches(int node)
-    { int b = tree.open==null?0:(tree.open.get(new Integer(node))==null?0:((Integer)tree.open.get(new Integer(node))).intValue());
+    { int b = tree.open==null?0:(tree.open.get(new Integer(node))==null?0:tree.open.get(new Integer(node)).intValue());
       StringBuffer r = new StringBuffer();
       for (int i=0; i<b; ++i) r.append(" \\");
       return r.toString();

@@ -169,7 +169,7 @@ public class ActiveRule {
          // Shifting by 5 each time lets the argument order affect the hash; int overflow simply
          // wraps.
          hashcode = (hashcode << 5) + (arg.key[i] ?
-            hashCode((Term) arg.args[i]) : 0);
+            hashCode(arg.args[i]) : 0);
      }
 
      return hashcode;
@@ -224,7 +224,7 @@ public class ActiveRule {
 
          final int k = q.order[i];
 
-         if (!matchTerm(stage,(Term) q.args[k],(Fact) target.args[k])) {
+         if (!matchTerm(stage,q.args[k],target.args[k])) {
             return false;
          }
       }
@@ -239,7 +239,7 @@ public class ActiveRule {
 
       for (int i = 0; i < q.arity; i++) {
 
-         if (!matchTerm( stage, (Term) q.args[i], (Fact) Target.args[i])) {
+         if (!matchTerm( stage, q.args[i], Target.args[i])) {
             return false;
          }
 
@@ -286,8 +286,8 @@ public class ActiveRule {
             if (binding.index == branch_term.index) {
                if (binding.args != null) {
                   for (int j = 0; j < binding.args.length; j++) {
-                     if (!matchTerm(stage, (Term) binding.args[j],
-                        (Fact) branch_term.args[j])) {
+                     if (!matchTerm(stage, binding.args[j],
+                        branch_term.args[j])) {
                         return false;
                      }
                   }
@@ -306,16 +306,16 @@ public class ActiveRule {
 
             for (int j = 0; j < ((Functor) q).args.length; j++) {
 
-               if (!matchTerm(stage, (Term) ((Functor) q).args[j],
-                  (Fact) branch_term.args[j])) {
+               if (!matchTerm(stage, ((Functor) q).args[j],
+                  branch_term.args[j])) {
                   return false;
                }
             }
          } else {
             if (((Fact) q).args != null) {
                for (int j = 0; j < ((Fact) q).args.length; j++) {
-                  if (!matchTerm(stage, (Term) ((Fact) q).args[j],
-                     (Fact) branch_term.args[j])) {
+                  if (!matchTerm(stage, ((Fact) q).args[j],
+                     branch_term.args[j])) {
                      return false;
                   }
                }
@@ -489,12 +489,11 @@ public class ActiveRule {
 
                      // Factual conjuncts have a single possible match, so backtracking goes past
                      // them to an earlier conjunct.
-                     while (((Functor) clause.elementAt(i)).factual) {
+                     while (clause.elementAt(i).factual) {
 
                         while (i != -1) {
 
-                           if (((Functor)
-                              clause.elementAt(i)).factual) i--;
+                           if (clause.elementAt(i).factual) i--;
                            else break;
 
                         }
@@ -506,7 +505,7 @@ public class ActiveRule {
                      for (int j = U; j < V; j++)
                         table[j][A + i] = null;
 
-                     if (((Functor) clause.elementAt(i)).subfactual) {
+                     if (clause.elementAt(i).subfactual) {
 
                         if (bucket[A + i] != null) {
 
@@ -551,8 +550,7 @@ public class ActiveRule {
                            // An exhausted conjunct is reset to the head of its chain so that it
                            // starts over once an earlier conjunct advances.
                            choice[A+i] =
-                              activeTheory.first[((Functor)
-                                 clause.elementAt(i)).index];
+                              activeTheory.first[clause.elementAt(i).index];
 
                            i--;
 
@@ -795,7 +793,7 @@ public class ActiveRule {
 
       for (int i = 0; i < sentence.size(); i++) {
 
-         Fact branch = substitute((Functor) sentence.elementAt(i));
+         Fact branch = substitute(sentence.elementAt(i));
 
          inference.add(branch);
 
@@ -858,7 +856,7 @@ public class ActiveRule {
             for (int i = 0; i < fact.args.length; i++) {
 
 
-               fact.args[i] = substitute((Term) ((Functor) call).args[i]);
+               fact.args[i] = substitute(((Functor) call).args[i]);
 
             }
          }
@@ -904,7 +902,7 @@ public class ActiveRule {
 
       for (int i = 0; i < f.args.length; i++)
 
-         if (termComplexity((Term) f.args[i]) > limit)
+         if (termComplexity(f.args[i]) > limit)
 
             return true;
 
@@ -933,7 +931,7 @@ public class ActiveRule {
 
          for (int i = 0; i < ((Functor) t).arity; i++)
 
-            sum = sum + termComplexity((Term) ((Functor) t).args[i]);
+            sum = sum + termComplexity(((Functor) t).args[i]);
 
          // Each level of nesting adds 1; for example, f(g(a), b) has complexity 2.
          return 1 + sum;

@@ -177,8 +177,8 @@ useless in the sense that tree.table has already remembered them.
 
         if (fch.isEmpty())
             return false;
-        for(Iterator it = fch.iterator();it.hasNext();) {
-            branch = (Integer)it.next();
+        for(Iterator<Integer> it = fch.iterator();it.hasNext();) {
+            branch = it.next();
             ant = cologRule.consequent.elementAt(branch);
             // Factual branches are looked up directly in tree.table; others are matched against
             // the branch by subsumed.
@@ -219,8 +219,8 @@ useless in the sense that tree.table has already remembered them.
     protected boolean tabled(int slot,Conjunction part) {
         Functor f;
 
-        for(Iterator it = part.iterator();it.hasNext();) {
-            f = (Functor)it.next();
+        for(Iterator<Functor> it = part.iterator();it.hasNext();) {
+            f = it.next();
             if (!factual(A+slot,f))
                 return false;
         }

@@ -72,8 +72,8 @@ numbers of the queued rules.
             superRule.antecedent.elementAt(0).equals($do) &&
             superRule.consequent.size() == 1 &&
             superRule.consequent.elementAt(0).size() == 1 &&
-            ((Functor)superRule.consequent.elementAt(0).elementAt(0)).name.equals("queue")) {
-            args = ((Functor)superRule.consequent.elementAt(0).elementAt(0)).args;
+            superRule.consequent.elementAt(0).elementAt(0).name.equals("queue")) {
+            args = superRule.consequent.elementAt(0).elementAt(0).args;
             qv = new Vector();
             for(int k=0;k<args.length;k++) {
                 // Each queue argument must be a functor whose name parses as an integer, or
@@ -120,8 +120,8 @@ numbers of the queued rules.
             qued = new boolean[th.size()];
             this.tree = tree;
             queue_count = 0;
-            for(Iterator it = th.iterator();it.hasNext();) {
-                Rule r = (Rule)it.next();
+            for(Iterator<Rule> it = th.iterator();it.hasNext();) {
+                Rule r = it.next();
                 // Without a queue declaration, rules with existential variables or marked complex
                 // are queued, since they can grow the branch without bound.
                 if (r.existential > 0 || r.complex)

@@ -104,9 +104,9 @@ The theorem proving or model finding mechanism builds such a tree
     protected void remember(Fact f) {
         int chc;
 
-        for (Iterator it=activeTheory.theory.keyPatterns[f.index].iterator();
+        for (Iterator<Pattern> it=activeTheory.theory.keyPatterns[f.index].iterator();
              it.hasNext();) {
-            Pattern p = (Pattern)it.next();
+            Pattern p = it.next();
             chc = Fact.hashcode(f,p.key);
             if (p.factual)
                 table.remember(chc,focus,true);

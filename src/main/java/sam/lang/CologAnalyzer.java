@@ -142,9 +142,9 @@ public class CologAnalyzer {
 	protected static void indexFunctors(Functor f, Theory rules, HashMap<String,Integer> labels,
 			 HashMap<String,Byte> typing) {
 		// The key is name plus arity, so p/1 and p/2 get different indexes.
-		Object i = (Integer) labels.get(f.name + "/" + f.arity);
+		Integer i = labels.get(f.name + "/" + f.arity);
 		if (i != null) {
-			f.index = (Integer) i;
+			f.index = i;
 		} else {
 			f.index = rules.count;
 			labels.put(f.name + "/" + f.arity, rules.count);
@@ -218,9 +218,9 @@ public class CologAnalyzer {
 	 */
 	protected static void indexAntecedentVariables(Term term, VarMap map) {
 		if (term instanceof Variable) {
-			Object value = map.get((Variable) term);
+			Integer value = map.get(term);
 			if (value != null) {
-				((Variable) term).index = (Integer) value;
+				((Variable) term).index = value;
 			} else {
 				((Variable) term).index = map.size();
 				map.put((Variable) term, map.size());
@@ -294,11 +294,11 @@ public class CologAnalyzer {
 
 		VarSet outflow = new VarSet();
 		if (term instanceof Variable) {
-			Object value = map.get((Variable) term);
+			Integer value = map.get(term);
 			if (value != null) {
-				((Variable) term).index = (Integer) value;
+				((Variable) term).index = value;
 				// only variables bound in the antecedent are included
-				if((Integer) value<u)outflow.add((Variable) term);
+				if(value<u)outflow.add((Variable) term);
 			} else {
 				((Variable) term).index = map.size();
 				map.put((Variable) term, map.size());		
@@ -607,7 +607,7 @@ protected static int termComplexity(Term term) {
 
 		while (pointer.hasNext()) {
 
-			Rule psi = (Rule) pointer.next();
+			Rule psi = pointer.next();
 			keyb.append(irule + ". " + inspect(psi));
 			irule++;
 		}
@@ -648,7 +648,7 @@ protected static int termComplexity(Term term) {
 		Disjunction cons = rule.consequent;
 		Iterator<Conjunction> pointerii = cons.iterator();
 		while (pointerii.hasNext()) {
-			Conjunction and = (Conjunction) pointerii.next();
+			Conjunction and = pointerii.next();
 			keyb.append(Q + Q + Q + Q + Q + Q + "<conjunction>.factual=" + and.factual + NEWLINE);
 
 			for (int j = 0; j < and.size(); j++) {
@@ -714,7 +714,7 @@ protected static int termComplexity(Term term) {
 		StringBuffer keyb = new StringBuffer();
 		keyb.append("keys=<");
 		for (int i = 0; i < keyv.size(); i++) {
-			Pattern sign = (Pattern) keyv.elementAt(i);
+			Pattern sign = keyv.elementAt(i);
 			keyb.append(string(sign.key));
 		}
 		keyb.append(">");

@@ -29,7 +29,7 @@ public class Conjunction extends Vector<Functor> {
 
 		 Iterator<Functor> i = iterator();
 		 while (i.hasNext()) {
-			Term t = (Term) i.next();
+			Term t = i.next();
 			b.append(t.toString());
 			if (i.hasNext()) {
 				b.append(", ");
@@ -51,7 +51,7 @@ public class Conjunction extends Vector<Functor> {
 
 		Iterator<Functor> j = iterator();
 		while (j.hasNext()) {
-			Term t = (Term) j.next();
+			Term t = j.next();
 			b.append(t.toHTML(indent));
 			if (j.hasNext()) {
 				b.append(", ");

@@ -21,7 +21,7 @@ public class Disjunction extends Vector<Conjunction> {
 		StringBuffer b = new StringBuffer();
 		Iterator<Conjunction> i = iterator();
 		while (i.hasNext()) {
-			Conjunction c = (Conjunction) i.next();
+			Conjunction c = i.next();
 			b.append(c.toString());
 			if (i.hasNext()) {
 				b.append(" | ");

@@ -121,7 +121,7 @@ public class Fact extends Term {
 			String filnam = args[0].trim();
 			try (FileInputStream is = new FileInputStream(new File(filnam))) {
 				cologLoader loader = new cologLoader(is);
-				theory=(Theory) loader.theory;
+				theory=loader.theory;
 			} catch (Exception e) {
 				System.out.println(e);
 			}
@@ -132,9 +132,9 @@ public class Fact extends Term {
 	 		 Rule rule = theory.elementAt(0);
 	 		 System.out.println(rule);
 	 		 // first argument of the 0th element of the 0th consequent Conjunction
-	 		 Functor f1 = (Functor) ((Functor) rule.consequent.elementAt(0).elementAt(0)).args[0];
+	 		 Functor f1 = (Functor) rule.consequent.elementAt(0).elementAt(0).args[0];
 	 		 // first argument of the 1st element
-	 		 Functor f2 = (Functor) ((Functor) rule.consequent.elementAt(0).elementAt(1)).args[0];
+	 		 Functor f2 = (Functor) rule.consequent.elementAt(0).elementAt(1).args[0];
 	 		 System.out.println(f1);System.out.println(f2);
 	 		 Fact t1 = toFact(f1);
 	 		 Fact t2 = toFact(f2);

@@ -54,7 +54,7 @@ public class Theory  extends Vector<Rule> {
 	 */
     public Rule getRule(int number) {
 	// Ordinals start at 1, so getRule(1) is element 0 and getRule(0) throws.
-	return (Rule) this.elementAt(number-1);
+	return this.elementAt(number-1);
     }
 
     /**
