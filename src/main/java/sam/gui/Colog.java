@@ -718,8 +718,7 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
     	message[1] = new JTextField();
     	((JTextField)message[1]).setBorder(BorderFactory.createTitledBorder("branch #"));
 		message[2] = new JLabel("<html>Console Report appears<br> <font color=\"RED\"><i>after</i></font> next run.");
-		int result = -1;
-		result = JOptionPane.showOptionDialog(this,message,"   Table Inspector    ", 
+		int result = JOptionPane.showOptionDialog(this,message,"   Table Inspector    ", 
 				JOptionPane.DEFAULT_OPTION,JOptionPane.QUESTION_MESSAGE,null,options,options[0]);
 		try {
 			// Option 0 is Ok. Cancel or closing the dialog yields no inspection.
@@ -771,8 +770,7 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
 			message[0] = new JLabel("enter, drop or paste URL:                            ");
 	    	message[1] = new JTextField();
 			message[2] = new JLabel("colog will attempt to load this theory ...");
-			int result = -1;
-			result = JOptionPane.showOptionDialog(this,message,"    Open URL    ", 
+			int result = JOptionPane.showOptionDialog(this,message,"    Open URL    ", 
 					JOptionPane.DEFAULT_OPTION,JOptionPane.QUESTION_MESSAGE,null,options,options[0]);
 			if (result == 0) {
 				if (!((JTextField)message[1]).getText().equals("")) {
@@ -892,8 +890,7 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
 		((JLabel)message[1]).setForeground(Color.RED);
 		message[2] = new JLabel("See console on error.");
 		message[0] = new JTextField(command);
-		int result = -1;
-		result = JOptionPane.showOptionDialog(this,message,"    New colog GUI process    ", 
+		int result = JOptionPane.showOptionDialog(this,message,"    New colog GUI process    ", 
 				JOptionPane.DEFAULT_OPTION,JOptionPane.QUESTION_MESSAGE,null,options,options[0]);
 		if (result == 1) {
 			return;
@@ -1110,9 +1107,6 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
 	    theoryListModel.clear();
 	    int index = 1;                               
 	    for (Rule rule : theory) {
-	    	String c = rule.existential > 0 ? "?" : ".";    
-	    	String s = tree.activeTheory.qued(index) ? "[" : " ";
-	    	String t = tree.activeTheory.qued(index) ? "] " : "  ";
 	    	theoryListModel.addElement(rule.toHTML(tree.activeTheory.qued(index),index,4,rule.U));
 	    	index++;
 	    }
@@ -1123,8 +1117,7 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
 	private void exitExam() {
 		Toolkit.getDefaultToolkit().beep();
 		Object[] options = {"Quit","Cancel"};
-		int result = 0;
-		result = JOptionPane.showOptionDialog(this,
+		int result = JOptionPane.showOptionDialog(this,
 				" quit?",
 				"Confirm Quit",           
 				JOptionPane.YES_NO_OPTION,

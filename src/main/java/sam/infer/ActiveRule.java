@@ -337,8 +337,6 @@ public class ActiveRule {
 
       Disjunction rh_list = cologRule.consequent;
 
-      boolean resumeWith = false;
-
       boolean subsumed = false;
 
       for (int i = 0; i < rh_list.size(); i++) {
@@ -363,11 +361,9 @@ public class ActiveRule {
 
          }
 
-         resumeWith = satisfied(rh_list.elementAt(i));
-
          // One satisfied disjunct is enough: its facts are already present, so expanding would add
          // nothing new.
-         if (resumeWith) { subsumed = true; break; }
+         if (satisfied(rh_list.elementAt(i))) { subsumed = true; break; }
 
       }
 
@@ -782,12 +778,9 @@ public class ActiveRule {
 
       And inference = new And(sentence.size());
 
-      final int m = U;
-      final int n = V;
-
       // Clearing the consequent-only variables for stages A..C-1 gives each disjunct its own
       // Skolem constants.
-      for (int i = m; i < n; i++)
+      for (int i = U; i < V; i++)
          for (int j = A; j < C; j++)
             table[i][j] = null;
 
@@ -846,9 +839,7 @@ public class ActiveRule {
 
       } else {
 
-         final int m = ((Functor) call).index;
-
-         Fact fact = new Fact(m,((Functor) call).arity);
+         Fact fact = new Fact(((Functor) call).index,((Functor) call).arity);
 
          if (fact.args != null) {
 
