@@ -451,7 +451,7 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
 		ruleLabel.createToolTip();
 		ruleLabel.setToolTipText("   proposed bindings");
 		// treePane writes into these shared components directly: bindings into ruleLabel and
-		// reports into auxArea. Line 446 also hands it the theory list.
+		// reports into auxArea. Further down, rulelist also hands it the theory list.
 		treePane.info = ruleLabel;
 		treePane.auxArea = auxArea;
 		theoryPane = new JList(theoryListModel);
