@@ -205,7 +205,7 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
 			keyAccelerator = KeyEvent.META_DOWN_MASK;
 		}
 		else {
-			fontName = "sanserif";
+			fontName = "SansSerif";
 			keyAccelerator = KeyEvent.CTRL_DOWN_MASK;
 		}
 		theoryListModel = new DefaultListModel<String>();
@@ -353,7 +353,7 @@ public class Colog extends JFrame implements ActionListener, ChangeListener, Lis
 		optionsMenu.add(saveItem);
 		optionsMenu.addSeparator();
 		JMenuItem inspectItem = new JMenuItem("inspect table");
-		inspectItem.setFont(new Font("sanserif",Font.BOLD | Font.ITALIC,12));
+		inspectItem.setFont(new Font("SansSerif",Font.BOLD | Font.ITALIC,12));
 		inspectItem.setForeground(Color.BLACK);
 		inspectItem.addActionListener(this);
 		inspectItem.setActionCommand("inspect_table");
